@@ -595,11 +595,11 @@ public class BigFilesActivity extends AppCompatActivity
     }
 
     /**
-     * 10 gives 10 * 1024 * 1024 = 10485760 bytes. The product is computed in int, then widened to
-     * long.
+     * 10 gives 10 * 1024 * 1024 = 10485760 bytes. The product is computed in long, so 2048 MB or
+     * more does not overflow.
      */
     private long getCurrentFileBytes(int mbSize)
     {
-        return mbSize * 1024 * 1024;
+        return mbSize * 1024L * 1024;
     }
 }
