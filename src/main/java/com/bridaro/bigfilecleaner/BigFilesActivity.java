@@ -193,6 +193,10 @@ public class BigFilesActivity extends AppCompatActivity
 
         for (DocumentFile docFile : documentFiles)
         {
+            if (scanFilesJob.isCancelled())
+            {
+                return;
+            }
             if (docFile.isDirectory())
             {
                 //Recursividad
@@ -233,6 +237,10 @@ public class BigFilesActivity extends AppCompatActivity
 
         for (DocumentFile docFile : documentFiles)
         {
+            if (getFilesJob.isCancelled())
+            {
+                return;
+            }
             if (docFile.isDirectory())
             {
                 //Recursividad
@@ -420,6 +428,16 @@ public class BigFilesActivity extends AppCompatActivity
 
         //Salir de la activadad
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A rotation or teardown stops the jobs, so no walk keeps the old screen.
+        deleteFilesJob.cancel(true);
+        scanFilesJob.cancel(true);
+        getFilesJob.cancel(true);
+        super.onDestroy();
     }
 
     /**

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,7 @@ public class BigFilesActivityTest
     /**
      * Starts BigFilesActivity the way MainActivity does once the picker hands back the folder.
      */
-    private BigFilesActivity open(int sizeMB)
+    private ActivityController<BigFilesActivity> start(int sizeMB)
     {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ShadowActivity shadow = shadowOf(main);
@@ -86,7 +87,12 @@ public class BigFilesActivityTest
         main.findViewById(R.id.b_folder).performClick();
         Intent picked = new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:big"));
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
-        return Robolectric.buildActivity(BigFilesActivity.class, shadow.getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(BigFilesActivity.class, shadow.getNextStartedActivityForResult().intent).setup();
+    }
+
+    private BigFilesActivity open(int sizeMB)
+    {
+        return start(sizeMB).get();
     }
 
     private void runJobs()
@@ -127,12 +133,17 @@ public class BigFilesActivityTest
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
     }
 
-    private void assertCancelledAndClosed(BigFilesActivity activity)
+    private void assertCancelled(BigFilesActivity activity)
     {
-        assertTrue(activity.isFinishing());
         assertTrue(((AsyncTask<?, ?, ?>) activity.getFilesJob).isCancelled());
         assertTrue(((AsyncTask<?, ?, ?>) activity.scanFilesJob).isCancelled());
         assertTrue(((AsyncTask<?, ?, ?>) activity.deleteFilesJob).isCancelled());
+    }
+
+    private void assertCancelledAndClosed(BigFilesActivity activity)
+    {
+        assertTrue(activity.isFinishing());
+        assertCancelled(activity);
     }
 
     @Test
@@ -231,7 +242,7 @@ public class BigFilesActivityTest
     }
 
     @Test
-    public void backAndUpCancelTheJobsAndClose()
+    public void backUpAndRotationCancelTheJobs()
     {
         BigFilesActivity back = open(1);
         back.onBackPressed();
@@ -240,6 +251,11 @@ public class BigFilesActivityTest
         BigFilesActivity up = open(1);
         shadowOf(up).clickMenuItem(android.R.id.home);
         assertCancelledAndClosed(up);
+
+        ActivityController<BigFilesActivity> rotated = start(1);
+        BigFilesActivity old = rotated.get();
+        rotated.recreate();
+        assertCancelled(old);
     }
 
     private InterstitialAd leaveWithConsent(String consent)
