@@ -67,11 +67,11 @@ public class BigFilesActivity extends AppCompatActivity
     /**
      * Number of files counted by the first pass. It is the denominator of the scan progress text.
      */
-    int totalUsedMemory = 0;
+    int filesCount = 0;
     /**
      * Number of files the scan pass has visited so far, including those under the size limit.
      */
-    int currentProgressMemory = 0;
+    int scannedFilesCount = 0;
     DateFormat dateFormat;
 
     @Override
@@ -143,26 +143,26 @@ public class BigFilesActivity extends AppCompatActivity
         //Click event
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> parent, View myview, int position, long mylng)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 fileItems.get(position).setSelected(!fileItems.get(position).getIsSelected());
                 fileAdapter.notifyDataSetChanged();
 
                 // The totals are rebuilt from the whole list on every click, so they always match
                 // the current selection.
-                long totalSizeTemp = 0;
+                long selectedBytes = 0;
                 totalFiles = 0;
 
                 for (FileItem fileItem : fileItems)
                 {
                     if (fileItem.getIsSelected())
                     {
-                        totalSizeTemp = totalSizeTemp + fileItem.getFileSizeNumber();
+                        selectedBytes = selectedBytes + fileItem.getFileSizeNumber();
                         totalFiles++;
                     }
                 }
 
-                totalSize = convertFileSize(totalSizeTemp);
+                totalSize = convertFileSize(selectedBytes);
                 b_delete.setText(getString(R.string.button_status, String.valueOf(totalFiles), totalSize));
             }
         });
@@ -171,7 +171,7 @@ public class BigFilesActivity extends AppCompatActivity
         lv_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View myview, int position, long mylng)
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // A long click opens the file instead of toggling it. Returning true consumes the
                 // event.
@@ -221,7 +221,7 @@ public class BigFilesActivity extends AppCompatActivity
 
                 // This counts every file visited, not just the ones added, so it ends equal to the
                 // count from the first pass.
-                currentProgressMemory++;
+                scannedFilesCount++;
                 scanFilesJob.doProgress();
             }
         }
@@ -248,7 +248,7 @@ public class BigFilesActivity extends AppCompatActivity
             }
             else
             {
-                totalUsedMemory++;
+                filesCount++;
                 getFilesJob.doProgress();
             }
         }
@@ -257,21 +257,21 @@ public class BigFilesActivity extends AppCompatActivity
     /**
      * Thresholds are strict, so exactly 1024 bytes prints "1024 B", not "1 KB".
      */
-    private String convertFileSize(double docFile)
+    private String convertFileSize(double bytes)
     {
-        if (docFile > GB)
+        if (bytes > GB)
         {
-            return format.format(docFile / GB) + " GB";
+            return format.format(bytes / GB) + " GB";
         }
-        else if (docFile > MB)
+        else if (bytes > MB)
         {
-            return format.format(docFile / MB) + " MB";
+            return format.format(bytes / MB) + " MB";
         }
-        else if (docFile > KB)
+        else if (bytes > KB)
         {
-            return format.format(docFile / KB) + " KB";
+            return format.format(bytes / KB) + " KB";
         }
-        return format.format(docFile) + " B";
+        return format.format(bytes) + " B";
     }
 
     private String getFileSize(DocumentFile file)
@@ -282,22 +282,22 @@ public class BigFilesActivity extends AppCompatActivity
             throw new IllegalArgumentException("Expected a file!");
         }
 
-        double docFile = file.length();
+        double bytes = file.length();
 
-        if (docFile > GB)
+        if (bytes > GB)
         {
-            return format.format(docFile / GB) + " GB";
+            return format.format(bytes / GB) + " GB";
         }
-        else if (docFile > MB)
+        else if (bytes > MB)
         {
-            return format.format(docFile / MB) + " MB";
+            return format.format(bytes / MB) + " MB";
         }
-        else if (docFile > KB)
+        else if (bytes > KB)
         {
-            return format.format(docFile / KB) + " KB";
+            return format.format(bytes / KB) + " KB";
         }
 
-        return format.format(docFile) + " B";
+        return format.format(bytes) + " B";
     }
 
     public String getMimeType(Uri uri)
@@ -365,11 +365,11 @@ public class BigFilesActivity extends AppCompatActivity
     {
         //Recibir primero la respuesta de consentimiento
         SharedPreferences prefs = getSharedPreferences("PREFS", 0);
-        String isPersonalized = prefs.getString("consent", "none");
+        String consent = prefs.getString("consent", "none");
 
         // Any other stored value, including the default "none", loads no ad and leaves
         // interstitial null.
-        switch (isPersonalized)
+        switch (consent)
         {
             case "personalized":
             {
@@ -377,8 +377,8 @@ public class BigFilesActivity extends AppCompatActivity
                 //en función de sus intereses.
                 interstitial = new InterstitialAd(this);
                 interstitial.setAdUnitId(interstitialId);
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                interstitial.loadAd(adRequest2);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitial.loadAd(adRequest);
                 break;
             }
             case "non-personalized":
@@ -392,10 +392,10 @@ public class BigFilesActivity extends AppCompatActivity
                 extras.putString("npa", "1");//<== Linea especial.
 
                 //2) Request
-                AdRequest adRequest3 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 
                 //3) Load
-                interstitial.loadAd(adRequest3);
+                interstitial.loadAd(adRequest);
                 break;
             }
         }
@@ -534,7 +534,7 @@ public class BigFilesActivity extends AppCompatActivity
             super.onProgressUpdate(v);
 
             //Mostrar progreso en la cantidad de archivos que se estan leyendo
-            b_delete.setText(getString(R.string.button_scanning_files, currentProgressMemory, totalUsedMemory));
+            b_delete.setText(getString(R.string.button_scanning_files, scannedFilesCount, filesCount));
         }
 
         @Override
@@ -550,19 +550,19 @@ public class BigFilesActivity extends AppCompatActivity
             // enabled only when something was found.
             if (fileItems.size() > 0)
             {
-                long totalSizeTemp = 0;
+                long selectedBytes = 0;
                 totalFiles = 0;
 
                 for (FileItem fileItem : fileItems)
                 {
                     if (fileItem.getIsSelected())
                     {
-                        totalSizeTemp = totalSizeTemp + fileItem.getFileSizeNumber();
+                        selectedBytes = selectedBytes + fileItem.getFileSizeNumber();
                         totalFiles++;
                     }
                 }
 
-                totalSize = convertFileSize(totalSizeTemp);
+                totalSize = convertFileSize(selectedBytes);
                 b_delete.setText(getString(R.string.button_status, String.valueOf(totalFiles), totalSize));
 
                 //Desbloquear el boton
@@ -599,7 +599,7 @@ public class BigFilesActivity extends AppCompatActivity
             super.onProgressUpdate(v);
 
             //Mostrar progreso en la cantidad de archivos que se estan leyendo
-            b_delete.setText(getString(R.string.button_reading_files, totalUsedMemory));
+            b_delete.setText(getString(R.string.button_reading_files, filesCount));
         }
 
         @Override
