@@ -364,7 +364,7 @@ public class BigFilesActivity extends AppCompatActivity
     public void loadInterstitial(String interstitialId)
     {
         //Recibir primero la respuesta de consentimiento
-        SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         String consent = prefs.getString("consent", "none");
 
         // Any other stored value, including the default "none", loads no ad and leaves
@@ -613,11 +613,10 @@ public class BigFilesActivity extends AppCompatActivity
     }
 
     /**
-     * 10 gives 10 * 1024 * 1024 = 10485760 bytes. The product is computed in long, so 2048 MB or
-     * more does not overflow.
+     * 10 gives 10 * MB = 10485760 bytes. MB is a long, so 2048 MB or more does not overflow.
      */
     private long getCurrentFileBytes(int mbSize)
     {
-        return mbSize * 1024L * 1024;
+        return mbSize * MB;
     }
 }

@@ -26,7 +26,7 @@ public class ConsentActivity extends AppCompatActivity
         setContentView(R.layout.activity_consent);
 
         //Recibir valor de las shared preferences
-        SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
         // "none" is the default before any choice has been saved.
         String consent = prefs.getString("consent", "none");
 
@@ -56,7 +56,7 @@ public class ConsentActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 //Guardar variable
-                SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("consent", "personalized");
                 // apply() writes asynchronously. The in-memory value is visible right away to
@@ -76,7 +76,7 @@ public class ConsentActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 //Guardar variable
-                SharedPreferences prefs = getSharedPreferences("PREFS", 0);
+                SharedPreferences prefs = getSharedPreferences("PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("consent", "non-personalized");
                 editor.apply();
