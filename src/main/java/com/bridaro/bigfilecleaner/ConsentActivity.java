@@ -8,7 +8,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +49,7 @@ public class ConsentActivity extends AppCompatActivity
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         //Boton si
-        ((Button) findViewById(R.id.b_yes)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.b_yes).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -70,7 +69,7 @@ public class ConsentActivity extends AppCompatActivity
         });
 
         //Boton no
-        ((Button) findViewById(R.id.b_no)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.b_no).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -28,7 +27,7 @@ public class MainActivity extends AppCompatActivity
 
         et_size = findViewById(R.id.et_size);
 
-        ((Button) findViewById(R.id.b_folder)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.b_folder).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
