@@ -35,7 +35,7 @@ public class ConsentActivity extends AppCompatActivity
         {
             //Abrir la actividad principal
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
-            // finish() does not return, so the rest of onCreate still runs before this activity
+            // finish() does not end onCreate, so the rest of it still runs before this activity
             // closes.
             finish();
         }
